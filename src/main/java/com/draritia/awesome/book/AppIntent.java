@@ -37,9 +37,8 @@ public class AppIntent extends android.content.Intent {
 			importIntent.putExtra(PACKAGE_NAME, context.getPackageName());
 			importIntent.setClassName(PACKAGE_AWESOMEBIBLE,
 					"com.draritia.awesome.importer.ImportService");
-			try {
-				InputStream is = context.getAssets().open(filenameInAssets);
-				ZipInputStream zis = new ZipInputStream(is);
+			try (InputStream is = context.getAssets().open(filenameInAssets);
+					ZipInputStream zis = new ZipInputStream(is)) {
 				File folder = context.getFilesDir();
 				ZipEntry ze = null;
 				while ((ze = zis.getNextEntry()) != null) {
