@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class AppIntent extends android.content.Intent {
+public class AppIntent extends Intent {
 
 	public static final String ACTION_IMPORT = "com.draritia.awesome.action.Import";
 	public static final String PACKAGE_AWESOMEBIBLE = "com.draritia.awesome";
