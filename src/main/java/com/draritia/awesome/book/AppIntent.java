@@ -79,10 +79,10 @@ public class AppIntent extends Intent {
 	}
 
 	private static boolean isAwesomeBibleInstalled(Context context) {
-		List<ApplicationInfo> mInstalledPkgList = context.getPackageManager()
+		List<ApplicationInfo> installedApps = context.getPackageManager()
 				.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-		for (ApplicationInfo pi : mInstalledPkgList) {
-			if (PACKAGE_AWESOMEBIBLE.equals(pi.packageName)) {
+		for (ApplicationInfo app : installedApps) {
+			if (PACKAGE_AWESOMEBIBLE.equals(app.packageName)) {
 				return true;
 			}
 		}
