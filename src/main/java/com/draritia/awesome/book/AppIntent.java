@@ -30,8 +30,7 @@ public class AppIntent extends Intent {
 	 */
 	public static boolean startImporting(Context context,
 			String versionName, String filenameInAssets) {
-		boolean isBibleAppInstalled = isAwesomeBibleInstalled(context);
-		if (isBibleAppInstalled) {
+		if (isAwesomeBibleInstalled(context)) {
 			Intent importIntent = new Intent(ACTION_IMPORT);
 			importIntent.putExtra(VERSION_NAME, versionName);
 			importIntent.putExtra(PACKAGE_NAME, context.getPackageName());
