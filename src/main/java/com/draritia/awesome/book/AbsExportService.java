@@ -18,8 +18,7 @@ public abstract class AbsExportService extends IntentService {
 			// Only ACTION_EXPORT intents start an import; null intents and other actions do
 			// nothing.
 			if (ACTION_EXPORT.equals(action)) {
-				if(AppIntent.startImporting(this, getVersionName(), getFileName())) {
-				}
+				AppIntent.startImporting(this, getVersionName(), getFileName());
 			}
 		}
 		
